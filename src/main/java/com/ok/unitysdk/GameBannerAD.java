@@ -168,6 +168,6 @@ public abstract class GameBannerAD extends GameBaseAD {
     }
 
     protected void notifyGameADEvent(GameADSDK.ADEvent event, String sdk,String id, String message){
-        mListener.notifyGameADEvent(GameADSDK.ADType.Banner,event,sdk,id,null);
+        mListener.notifyGameADEvent(GameADSDK.ADType.Banner,event,sdk,id,message);
     }
 }
