@@ -118,6 +118,8 @@ public abstract class GameInterstitialAD extends GameBaseAD {
     }
 
     protected void onSDKADFinished(String message){
+        // The shown ad is used up.
+        mIsLoaded = false;
         // Starts loading the next ad as soon as one finishes, so a later play can show it without
         // waiting.
         if (!mIsLoading) {

@@ -111,9 +111,18 @@ public class GameADTest {
         assertEquals("Interstitial CallFinish i frequence", events.get(1));
         idle(30000);
         ad.play(false);
-        idle(0);
+        while (events.size() < 3) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
         assertEquals(List.of("Interstitial CallFinish i close", "Interstitial CallFinish i frequence",
                 "Interstitial CallFinish i close"), events);
+
+        // The ad that was shown is used up: with the reload failed, a play loads again.
+        ad.mPlacementId = "";
+        idle(30000);
+        ad.play(false);
+        idle(0);
+        assertEquals("Interstitial CallFinish  no fill", events.get(3));
     }
 
     @Test
